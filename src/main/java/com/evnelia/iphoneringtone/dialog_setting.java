@@ -221,9 +221,11 @@ public class dialog_setting extends Activity {
         // Picks the MediaStore table for the file's path; paths on external storage map to the
         // external volume.
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(mySongFile.getAbsolutePath());
-        // Removing any row with the same DATA path first avoids a second entry when the same song
-        // is set again. The new row gets a fresh URI each time.
-        resolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{mySongFile.getAbsolutePath()});
+        // Removing the ringtone row with the same DATA path first avoids a second entry when the
+        // same song is set again; the rows that set it as notification or alarm stay. The new row
+        // gets a fresh URI each time.
+        resolver.delete(uri, MediaStore.MediaColumns.DATA + "=? AND " + MediaStore.Audio.Media.IS_RINGTONE + "=?",
+                new String[]{mySongFile.getAbsolutePath(), "1"});
 
         Uri newUri = resolver.insert(uri, values);
 
@@ -244,8 +246,9 @@ public class dialog_setting extends Activity {
     }
 
     /**
-     * Same steps as setasringtone, but it targets TYPE_NOTIFICATION and NOTIFICATION_SOUND. All
-     * three actions write the same file path for a given song.
+     * Same steps as setasringtone, but the row is flagged IS_NOTIFICATION and it targets
+     * TYPE_NOTIFICATION and NOTIFICATION_SOUND. All three actions write the same file path for a
+     * given song.
      */
     public void setasnotification() {
 
@@ -285,11 +288,12 @@ public class dialog_setting extends Activity {
         values.put(MediaStore.MediaColumns.SIZE, mySongFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
-        values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(mySongFile.getAbsolutePath());
 
-        resolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{mySongFile.getAbsolutePath()});
+        resolver.delete(uri, MediaStore.MediaColumns.DATA + "=? AND " + MediaStore.Audio.Media.IS_NOTIFICATION + "=?",
+                new String[]{mySongFile.getAbsolutePath(), "1"});
 
         Uri newUri = resolver.insert(uri, values);
 
@@ -351,8 +355,9 @@ public class dialog_setting extends Activity {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(mySongFile.getAbsolutePath());
 
 
-        // Delete any existing media that match the current file URI.
-        resolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{mySongFile.getAbsolutePath()});
+        // Delete any existing alarm row that matches the current file path.
+        resolver.delete(uri, MediaStore.MediaColumns.DATA + "=? AND " + MediaStore.Audio.Media.IS_ALARM + "=?",
+                new String[]{mySongFile.getAbsolutePath(), "1"});
 
         Uri newUri = resolver.insert(uri, values);
 

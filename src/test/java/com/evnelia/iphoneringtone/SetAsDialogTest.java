@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -47,7 +50,8 @@ public class SetAsDialogTest {
 
         assertArrayEquals(app.getResources().openRawResource(R.raw.n5).readAllBytes(), Files.readAllBytes(song.toPath()));
         ShadowContentResolver.DeleteStatement delete = shadowOf(resolver).getDeleteStatements().get(0);
-        assertArrayEquals(new String[]{song.getAbsolutePath()}, delete.getSelectionArgs());
+        assertEquals(MediaStore.MediaColumns.DATA + "=? AND " + flag + "=?", delete.getWhere());
+        assertArrayEquals(new String[]{song.getAbsolutePath(), "1"}, delete.getSelectionArgs());
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(resolver).getInsertStatements();
         ContentValues row = inserts.get(0).getContentValues();
         assertEquals(song.getAbsolutePath(), row.getAsString(MediaStore.MediaColumns.DATA));
@@ -68,13 +72,65 @@ public class SetAsDialogTest {
     @Test
     public void setAsNotification() throws Exception {
         checkSetAs(R.id.setnotitxt, RingtoneManager.TYPE_NOTIFICATION, Settings.System.NOTIFICATION_SOUND,
-                MediaStore.Audio.Media.IS_RINGTONE, "Notification");
+                MediaStore.Audio.Media.IS_NOTIFICATION, "Notification");
     }
 
     @Test
     public void setAsAlarm() throws Exception {
         checkSetAs(R.id.setalrmtxt, RingtoneManager.TYPE_ALARM, Settings.System.ALARM_ALERT,
                 MediaStore.Audio.Media.IS_ALARM, "Alarm");
+    }
+
+    /** The media table as SQLite rows, so that a delete removes the rows it matches. */
+    public static class MediaTable extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT, _size INTEGER,"
+                    + " mime_type TEXT, artist TEXT, is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            return db.query("audio", columns, "_id=?", new String[]{uri.getLastPathSegment()}, null, null, null);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("audio", selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    @Test
+    public void oneSongSetForEachUseKeepsEveryDefault() {
+        Robolectric.setupContentProvider(MediaTable.class, "media");
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int option : new int[]{R.id.setringtonetxt, R.id.setnotitxt, R.id.setalrmtxt}) {
+            SongListTest.openDialog(6).findViewById(option).performClick();
+        }
+        for (int type : new int[]{RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM}) {
+            try (Cursor row = resolver.query(RingtoneManager.getActualDefaultRingtoneUri(app, type), null, null, null, null)) {
+                assertEquals(1, row.getCount());
+            }
+        }
     }
 
     @Test
