@@ -195,24 +195,24 @@ public class dialog_setting extends Activity {
 
         }
 
-        try {
+        // Closing the input stream closes the asset descriptor too.
+        try (FileInputStream is = assetFileDescriptor.createInputStream();
+             FileOutputStream fos = new FileOutputStream(mySongFile)) {
 
             // Copies in 1 KB chunks until read returns -1.
             byte[] buffer = new byte[1024];
             int count = 0;
-            FileInputStream is = assetFileDescriptor.createInputStream();
-            FileOutputStream fos = new FileOutputStream(mySongFile);
             while ((count = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, count);
             }
-            fos.close();
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "Some error has occurred.", Toast.LENGTH_SHORT).show();
+            return;
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mySongFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, RingtoneArray[pos]);
-        // Read after the copy. File.length gives 0 if the file was not written.
+        // Read after the copy, so it is the copied file's size.
         values.put(MediaStore.MediaColumns.SIZE, mySongFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
@@ -269,18 +269,17 @@ public class dialog_setting extends Activity {
 
         }
 
-        try {
+        try (FileInputStream is = assetFileDescriptor.createInputStream();
+             FileOutputStream fos = new FileOutputStream(mySongFile)) {
 
             byte[] buffer = new byte[1024];
             int count = 0;
-            FileInputStream is = assetFileDescriptor.createInputStream();
-            FileOutputStream fos = new FileOutputStream(mySongFile);
             while ((count = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, count);
             }
-            fos.close();
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "Some error has occurred.", Toast.LENGTH_SHORT).show();
+            return;
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mySongFile.getAbsolutePath());
@@ -331,18 +330,17 @@ public class dialog_setting extends Activity {
 
         }
 
-        try {
+        try (FileInputStream is = assetFileDescriptor.createInputStream();
+             FileOutputStream fos = new FileOutputStream(mySongFile)) {
 
             byte[] buffer = new byte[1024];
             int count = 0;
-            FileInputStream is = assetFileDescriptor.createInputStream();
-            FileOutputStream fos = new FileOutputStream(mySongFile);
             while ((count = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, count);
             }
-            fos.close();
         } catch (IOException e) {
             Toast.makeText(getApplicationContext(), "Some error has occurred.", Toast.LENGTH_SHORT).show();
+            return;
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, mySongFile.getAbsolutePath());

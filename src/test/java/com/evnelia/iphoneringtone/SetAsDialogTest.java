@@ -134,6 +134,18 @@ public class SetAsDialogTest {
     }
 
     @Test
+    public void aFailedCopySetsNothing() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A file where the song's folder belongs, so the copy can't be written.
+        song.getParentFile().getParentFile().mkdirs();
+        assertTrue(song.getParentFile().createNewFile());
+        SongListTest.openDialog(6).findViewById(R.id.setringtonetxt).performClick();
+        assertTrue(shadowOf(resolver).getInsertStatements().isEmpty());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals("Some error has occurred.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void withoutAccessItAsksAndSetsNothing() {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
