@@ -215,7 +215,7 @@ public class dialog_setting extends Activity {
         // Read after the copy, so it is the copied file's size.
         values.put(MediaStore.MediaColumns.SIZE, mySongFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
         // Picks the MediaStore table for the file's path; paths on external storage map to the
@@ -286,7 +286,7 @@ public class dialog_setting extends Activity {
         values.put(MediaStore.MediaColumns.TITLE, RingtoneArray[pos]);
         values.put(MediaStore.MediaColumns.SIZE, mySongFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(mySongFile.getAbsolutePath());
@@ -347,7 +347,7 @@ public class dialog_setting extends Activity {
         values.put(MediaStore.MediaColumns.TITLE, RingtoneArray[pos]);
         values.put(MediaStore.MediaColumns.SIZE, mySongFile.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
 
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(mySongFile.getAbsolutePath());
