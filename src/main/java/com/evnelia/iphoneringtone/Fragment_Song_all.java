@@ -1,5 +1,6 @@
 package com.evnelia.iphoneringtone;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -93,7 +94,11 @@ public class Fragment_Song_all extends ListFragment {
                         Uri.parse("market://details?id=com.freeringtones.ring"));
                 // Needed because the store page opens in its own task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getActivity().startActivity(intent);
+                try {
+                    getActivity().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         return v;
@@ -302,4 +307,5 @@ public class Fragment_Song_all extends ListFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
+
 }

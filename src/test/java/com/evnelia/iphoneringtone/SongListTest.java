@@ -156,6 +156,10 @@ public class SongListTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(Uri.parse("market://details?id=com.freeringtones.ring"), store.getData());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, store.getFlags());
+        // With no app for store links, the tap does nothing.
+        shadowOf(main.getApplication()).checkActivities(true);
+        main.findViewById(R.id.title).performClick();
+        assertFalse(main.isFinishing());
     }
 
     @Test
