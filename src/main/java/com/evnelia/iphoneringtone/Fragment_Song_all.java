@@ -308,4 +308,14 @@ public class Fragment_Song_all extends ListFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A track still playing is stopped with the screen.
+        if (clickplay) {
+            mp.stop();
+            mp.release();
+            clickplay = false;
+        }
+    }
 }

@@ -19,9 +19,12 @@ public class Splash_Screen extends Activity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
-                    // Inside finally, so MainActivity starts even if the sleep is interrupted.
-                    Intent mainIntent = new Intent(Splash_Screen.this, MainActivity.class);
-                    startActivity(mainIntent);
+                    // Inside finally, so MainActivity starts even if the sleep is interrupted,
+                    // but not once the splash has been left and finished.
+                    if (!isFinishing()) {
+                        Intent mainIntent = new Intent(Splash_Screen.this, MainActivity.class);
+                        startActivity(mainIntent);
+                    }
                 }
             }
         };
