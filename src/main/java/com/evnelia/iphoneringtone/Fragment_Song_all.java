@@ -71,7 +71,7 @@ public class Fragment_Song_all extends ListFragment {
         allsongList = new ArrayList<>();
 
         session = new SessionManager(getContext());
-        bannerimg = (TextView) v.findViewById(R.id.title);
+        bannerimg = v.findViewById(R.id.title);
 
         updateListView();
         // songlist is read only inside click handlers, so loading it after the adapter is set is
@@ -82,7 +82,7 @@ public class Fragment_Song_all extends ListFragment {
         mInterstitialAd = newInterstitialAd();
         loadInterstitial();
 
-        AdView mAdView = (AdView) v.findViewById(R.id.adView);
+        AdView mAdView = v.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -210,8 +210,8 @@ public class Fragment_Song_all extends ListFragment {
             View itm = super.getView(position, convertView, parent);
             // playbtn is a field overwritten for each row. The click handlers capture position
             // instead of reading this field.
-            playbtn = (Button) itm.findViewById(R.id.playbtn);
-            final Button setas = (Button) itm.findViewById(R.id.setasbtn);
+            playbtn = itm.findViewById(R.id.playbtn);
+            final Button setas = itm.findViewById(R.id.setasbtn);
 
             playbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -282,7 +282,7 @@ public class Fragment_Song_all extends ListFragment {
                     // The row map; its "id" is the position as a string.
                     Map<String, String> aSong = (Map<String, String>) getItem(position);
 
-                    String songid = (aSong.get("id"));
+                    String songid = aSong.get("id");
                     Intent i = new Intent(getContext(), dialog_setting.class);
                     i.putExtra("id", songid);
                     // dialog_setting picks the song from "pos"; "id" is sent alongside.

@@ -4,9 +4,6 @@ package com.evnelia.iphoneringtone;
  * Holds the package's custom permission name.
  */
 public final class Manifest {
-    public Manifest() {
-    }
-
     public static final class permission {
         /**
          * The package name followed by ".permission.C2D_MESSAGE".

@@ -53,14 +53,14 @@ public class dialog_setting extends Activity {
 
         setContentView(R.layout.options);
         this.setFinishOnTouchOutside(true);
-        setringtonebtn = (TextView) findViewById(R.id.setringtonetxt);
-        setnotibtn = (TextView) findViewById(R.id.setnotitxt);
-        setalarm = (TextView) findViewById(R.id.setalrmtxt);
-        sharebtn = (TextView) findViewById(R.id.sharebtnttxt);
+        setringtonebtn = findViewById(R.id.setringtonetxt);
+        setnotibtn = findViewById(R.id.setnotitxt);
+        setalarm = findViewById(R.id.setalrmtxt);
+        sharebtn = findViewById(R.id.sharebtnttxt);
 
         loadsongs();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView1);
+        AdView mAdView = findViewById(R.id.adView1);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
