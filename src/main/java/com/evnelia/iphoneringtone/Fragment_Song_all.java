@@ -47,7 +47,7 @@ public class Fragment_Song_all extends ListFragment {
     /**
      * Counts play starts; an interstitial may show on every fifth one.
      */
-    private int mlvl = 0;
+    private int playCount = 0;
     private SessionManager session;
     private TextView bannerimg;
 
@@ -196,7 +196,7 @@ public class Fragment_Song_all extends ListFragment {
         /**
          * Row of the last started track, so a stop also clears its flag.
          */
-        int prevplaypostion = 0;
+        int prevplayposition = 0;
 
         private MyAdapter(Context context, List<? extends Map<String, ?>> data,
                           int resource, String[] from, int[] to) {
@@ -230,7 +230,7 @@ public class Fragment_Song_all extends ListFragment {
                                 loadInterstitial();
                             }
 
-                            buttonState[prevplaypostion] = false;
+                            buttonState[prevplayposition] = false;
                             buttonState[position] = false;
                             mp.stop();
                             mp.release();
@@ -239,15 +239,15 @@ public class Fragment_Song_all extends ListFragment {
                             notifyDataSetChanged();
                         } else {
 
-                            mlvl = mlvl + 1;
+                            playCount = playCount + 1;
                             // Starts 5, 10, 15 and so on show an ad, but only if one is loaded. A
                             // skipped turn is not carried forward.
-                            if (mlvl % 5 == 0) {
+                            if (playCount % 5 == 0) {
                                 if (mInterstitialAd.isLoaded()) {
                                     showInterstitial();
                                 }
                             }
-                            prevplaypostion = position;
+                            prevplayposition = position;
                             buttonState[position] = true;
 
                             mp = MediaPlayer.create(getContext(), songid);
